@@ -183,7 +183,7 @@ public class SgpAdManager {
 			// パッケージ名末尾からスキーム名を作成
 			String packageName = activity.getPackageName();
 			String schemeName = packageName.substring(packageName.lastIndexOf(".")+1);
-			if (activity.getConfig().getCooperationId() != "2") {
+			if (!"2".equals(activity.getConfig().getCooperationId())) {
 				schemeName = "app" + schemeName;
 			}
 			
@@ -243,6 +243,13 @@ public class SgpAdManager {
 		
 	}
 	
+	/**
+	 * init済みかどうか
+	 */
+	public boolean isReady() {
+		return activity != null;
+	}
+
 	public void onStart(Context context) {
 	}
 
@@ -481,7 +488,7 @@ public class SgpAdManager {
 		}
 		
 		//プラットフォームだけは起動時の処理がある。
-		if(activity.getConfig().getCooperationId() == "2"){
+		if("2".equals(activity.getConfig().getCooperationId())){
 
 			// 認証コードが無くオープニング動画が設定されていれば動画へ
 			String strOpeningUrl = cfg.getString("OPENING_MOVIE");

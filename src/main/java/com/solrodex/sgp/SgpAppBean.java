@@ -381,13 +381,13 @@ public class SgpAppBean extends Application {
 	/**
 	 * @return user
 	 */
-	public GraphUser getUser() {
+	public GraphUser getFacebookUser() {
 		return user;
 	}
 	/**
 	 * @param user
 	 */
-	public void setUser(GraphUser user) {
+	public void setFacebookUser(GraphUser user) {
 		this.user = user;
 	}
 
@@ -599,6 +599,42 @@ public class SgpAppBean extends Application {
 	 */
 	public void setPendingIntent(Intent intent) {
 		pendingIntent = intent;
+	}
+
+	/**
+	 * 保存中のアカウントを消す
+	 */
+	public void clear() {
+		authCode = "";
+		googleId = "";
+		facebookId = "";
+		user = null;
+		SgpUtility.saveAuthCode(this, authCode, googleId, facebookId);
+	}
+
+	/**
+	 * ゲームサーバーが返したログインの保存
+	 * @param userId 認証コード
+	 * @param token 端末ID
+	 * @param userName ユーザー名
+	 */
+	public void saveLogin(String userId, String token, String userName) {
+		setAuthCode(userId, null, null);
+		setTermId(token);
+	}
+
+	/**
+	 * ネットワークに繋がっていないか
+	 */
+	public boolean isNetworkError() {
+		return !SgpUtility.isNetworkAvailable(this);
+	}
+
+	/**
+	 * 購入中のSKUがあるか
+	 */
+	public boolean hasBillingPending() {
+		return buyingSku != null;
 	}
 
 	/**

@@ -109,10 +109,10 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     // here and ends in the "AP" 500 error below.
                     if (actionState == 3) {
                         String googleId = data.getStringExtra("googleId");
-                        play.start(startListener, userManager.getUserId(), userManager.getToken(), googleId, null, true);
+                        play.start(startListener, userManager.getTermId(), userManager.getAuthCode(), googleId, null, true);
                     } else {
                         String googleId = data.getStringExtra("googleId");
-                        play.start(startListener, userManager.getUserId(), null, googleId, null);
+                        play.start(startListener, userManager.getTermId(), null, googleId, null);
                     }
                     break;
                 case 3:
@@ -120,7 +120,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     closeFacebookSession();
                     // The stored user is cleared first, so this start runs under a new account.
                     String googleId = data.getStringExtra("googleId");
-                    play.start(startListener, userManager.getUserId(), null, googleId, null, true);
+                    play.start(startListener, userManager.getTermId(), null, googleId, null, true);
                     break;
                 case 5:
                     webView.openUrl(webView.getUrl(), true);
@@ -162,10 +162,10 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
         // Registers this activity as ad manager only once; init runs on every create.
         if (userManager.getAdManager() == null) {
-            userManager.setAdManager(this);
+            userManager.initAdManager(this);
             SgpLog.log(tag, "create setAdManager");
         }
-        userManager.getAdManager().init();
+        userManager.getAdManager().init(this);
     }
 
     @Override
@@ -410,7 +410,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
         // A restart drops pending state before the alert so the relaunch starts clean.
         if (restart) {
-            userManager.clearPending();
+            userManager.setPendingIntent(null);
         }
 
         if (msg != null) {
@@ -524,9 +524,9 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                         showWaitScreen();
                         // The my page URL is stored before the start, with the start query joined
                         // by "?".
-                        String url = config.getMypageUrl() + userManager.getStartUrl("?");
-                        userManager.setUrl(url);
-                        play.start(startListener, userManager.getUserId(), userManager.getToken(), null, null);
+                        String url = config.getMypageUrl() + userManager.buildQueryString("?");
+                        userManager.setScene(url);
+                        play.start(startListener, userManager.getTermId(), userManager.getAuthCode(), null, null);
                     }
                 }
             });
@@ -538,7 +538,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     if (actionState == 0) {
                         actionState = 5; /* FB_STATE_TOP */
                         showWaitScreen();
-                        play.start(startListener, userManager.getUserId(), userManager.getToken(), null, null);
+                        play.start(startListener, userManager.getTermId(), userManager.getAuthCode(), null, null);
                     }
                 }
             });
@@ -631,7 +631,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
             activity.log("new Play");
             if (userManager.getAdManager() != null) {
                 activity.log("call AdManager");
-                userManager.getAdManager().notifyGameStart((SgpWebviewActivity) activity, userId);
+                userManager.getAdManager().trackNewUser((SgpWebviewActivity) activity, userId);
             }
         }
     }
@@ -740,7 +740,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 e.printStackTrace();
             }
 
-            userManager.setUrl(url);
+            userManager.setScene(url);
 
             // An empty launch parameter, one that is not a number, or "0" all go straight to the
             // web view.
@@ -761,8 +761,8 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 } else {
                     // Pending billing is cleared first; recovery runs with no listener.
                     if (userManager.hasBillingPending()) {
-                        userManager.clearBilling();
-                        if (config.getLaunchType() == "2") {
+                        userManager.setBuyingSku(null);
+                        if ("2".equals(config.getLaunchType())) {
                             recoverBilling((SgpBillingRecovery.BillingRecoveryListener) null);
                         }
                     }
@@ -785,7 +785,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     if (from > 0) {
                         showFirstLayout(1);
                     } else {
-                        play.start(startListener, userManager.getUserId(), userManager.getToken(), null, null);
+                        play.start(startListener, userManager.getTermId(), userManager.getAuthCode(), null, null);
                     }
                 }
             }
@@ -830,7 +830,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                         actionState = 1; /* FB_STATE_FFT */
                         showWaitScreen();
                         // No token is passed, so this starts a new play.
-                        play.start(startListener, userManager.getUserId(), null, null, null);
+                        play.start(startListener, userManager.getTermId(), null, null, null);
                     }
                 }
             });
@@ -943,7 +943,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
             // The flow is idle again once the web view is opened.
             actionState = 0;
 
-            userManager.resetState();
+            userManager.clearSavedState();
 
             // Launch type "1" hands over to the configured activity and finishes this one.
             if (config.getLaunchType().compareTo("1") == 0) {
@@ -952,7 +952,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 activity.startActivity(intent);
                 finish();
             } else {
-                String url = userManager.getStartUrl();
+                String url = userManager.getScene();
 
                 // With no start URL the default URL is used, joined with the "?" start query only
                 // when a launch parameter is set.
@@ -960,11 +960,11 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     if (config.getLaunchParam().length() == 0) {
                         url = config.getDefaultUrl();
                     } else {
-                        url = config.getDefaultUrl() + userManager.getStartUrl("?");
+                        url = config.getDefaultUrl() + userManager.buildQueryString("?");
                     }
                 }
 
-                userManager.setUrl(url);
+                userManager.setScene(url);
 
                 if (isLandscape()) {
                     setContentView(R.layout.land_webview_activity_layout);
@@ -978,7 +978,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 if (webView == null) {
                     showFallback();
                 } else {
-                    userManager.attachWebView(webView);
+                    userManager.setWebView(webView);
                     webView.setListener(this);
                     // "#00000000" has alpha 0, so the view is transparent until the page draws.
                     webView.setBackgroundColor(Color.parseColor("#00000000"));
@@ -1085,8 +1085,8 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 if (actionState == FB_STATE_PLAY_LOGIN || actionState == FB_STATE_MYPAGE_LOGIN)
                 {
                     config.log(tag, "GraphUser: " + userManager.getFacebookUser().getInnerJSONObject());
-                    play.start(facebookStartListener, userManager.getUserId(),
-                            userManager.getToken(), userManager.getFacebookExtra(),
+                    play.start(facebookStartListener, userManager.getTermId(),
+                            userManager.getAuthCode(), userManager.getGoogleId(),
                             userManager.getFacebookUser().getId(), true);
                 }
             }
@@ -1128,14 +1128,14 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 if (userId == null || userId.length() == 0) {
                     showSecondFirstLayout();
                 } else {
-                    if (userManager.getPlayLimit() > 0) {
+                    if (userManager.getStatus() > 0) {
                         handleLaunchError(98);
                     } else {
                         if (actionState == 1 || actionState == 2) {
                             activity.log("new Play");
                             if (userManager.getAdManager() != null) {
                                 activity.log("call AdManager");
-                                userManager.getAdManager().notifyGameStart((SgpWebviewActivity) activity, userId);
+                                userManager.getAdManager().trackNewUser((SgpWebviewActivity) activity, userId);
                             }
                         }
 
@@ -1146,7 +1146,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                         if (userManager.getAdManager() != null) {
                             // Tapjoy is connected after the login is saved.
                             activity.getLogger().log("SgpWebviewActivity", "GameStartボタンタップ時のTapjoy接続");
-                            userManager.getAdManager().connectTapjoy();
+                            userManager.getAdManager().initTapjoy();
                         }
                         openWebView();
                     }
@@ -1168,11 +1168,11 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 actionState = 0;
                 openWebView();
             } else if (err == 404) {
-                if (userManager.getToken() != null && userManager.getToken().length() != 0) {
-                    play.startFacebookLogin(facebookStartListener, userManager.getUserId(), userManager.getToken(),
+                if (userManager.getAuthCode() != null && userManager.getAuthCode().length() != 0) {
+                    play.startFacebookLogin(facebookStartListener, userManager.getTermId(), userManager.getAuthCode(),
                             null, userManager.getFacebookUser().getId());
                 } else {
-                    play.start(facebookStartListener, userManager.getUserId(), null, null,
+                    play.start(facebookStartListener, userManager.getTermId(), null, null,
                             userManager.getFacebookUser().getId());
                 }
             } else {
@@ -1192,28 +1192,28 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 if (userId == null || userId.length() == 0) {
                     showSecondFirstLayout();
                 } else {
-                    if (userManager.getPlayLimit() > 0) {
+                    if (userManager.getStatus() > 0) {
                         handleLaunchError(98);
                     } else {
                         // No stored token means no local account, so the Facebook account is taken
                         // over at once.
-                        if (userManager.getToken() == null || userManager.getToken().length() == 0) {
+                        if (userManager.getAuthCode() == null || userManager.getAuthCode().length() == 0) {
                             reportGameStart(userId);
                             userManager.saveLogin(userId, token, userName);
                             if (userManager.getAdManager() != null) {
                                 activity.getLogger().log("SgpWebviewActivity", "Facebook連携:ローカルAuth無しのTapjoy接続");
-                                userManager.getAdManager().connectTapjoy();
+                                userManager.getAdManager().initTapjoy();
                             }
                             openWebView();
                         } else {
                             // The stored token equal to the returned user id counts as the same
                             // account; any other account asks for confirmation first.
-                            if (userManager.getToken() != null && userManager.getToken().compareTo(userId) == 0) {
+                            if (userManager.getAuthCode() != null && userManager.getAuthCode().compareTo(userId) == 0) {
                                 reportGameStart(userId);
                                 userManager.saveLogin(userId, token, userName);
                                 if (userManager.getAdManager() != null) {
                                     activity.getLogger().log("SgpWebviewActivity", "Facebook連携:ローカルAuth同じのTapjoy接続");
-                                    userManager.getAdManager().connectTapjoy();
+                                    userManager.getAdManager().initTapjoy();
                                 }
                                 openWebView();
                             } else {
@@ -1226,7 +1226,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                                             userManager.saveLogin(userId, token, userName);
                                             if (userManager.getAdManager() != null) {
                                                 activity.getLogger().log("SgpWebviewActivity", "Facebook連携:Auth不一致時のTapjoy接続");
-                                                userManager.getAdManager().connectTapjoy();
+                                                userManager.getAdManager().initTapjoy();
                                             }
                                             openWebView();
                                         } else {

@@ -1,0 +1,89 @@
+package com.solrodex.sgp.activity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solrodex.sgp.SgpAppBean;
+import com.solrodex.sgp.common.SgpWebView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Base of the tests: a device with its storage mounted, and helpers for settings, the launcher, its screen and its dialogs. */
+public abstract class Sgp {
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    static SgpAppBean app() {
+        return (SgpAppBean) RuntimeEnvironment.getApplication();
+    }
+
+    static void set(String key, String value) {
+        app().getApplicationInfo().metaData.putString(key, value);
+    }
+
+    static SgpWebviewActivity launch(Intent intent) {
+        org.robolectric.shadows.ShadowLog.stream = System.out; set("DEBUG", "true");
+        SgpWebviewActivity a = Robolectric.buildActivity(SgpWebviewActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the game server's answer has come back. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+    }
+
+    /** The id name of the layout on screen. */
+    static String screen(SgpWebviewActivity a) {
+        View root = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return root.getId() == View.NO_ID ? "wait" : a.getResources().getResourceEntryName(root.getId());
+    }
+
+    static String url(SgpWebviewActivity a) {
+        return shadowOf((SgpWebView) a.findViewById(com.solrodex.sgp.R.id.sgpWebView)).getLastLoadedUrl();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String message() {
+        return dialog() == null || !dialog().isShowing() ? null : shadowOf(dialog()).getMessage().toString();
+    }
+
+    static void press(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+}
