@@ -24,7 +24,7 @@ public class GameServer {
 		public String facebookId;
 		public int playLimit;
 
-		Account(String authCode, String termId) {
+		public Account(String authCode, String termId) {
 			this.authCode = authCode;
 			this.termId = termId;
 		}

@@ -478,7 +478,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
         }
     }
 
-    private void showFirstLayout(int urlKey) {
+    final void showFirstLayout(int urlKey) {
         setContentView(R.layout.sgp_first_activity_layout);
         inWaitScreen = true;
         try {

@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends Sgp {
 
-    private static final String GAME = "http://localhost:18080/game";
-
     @Test
     public void emptyLaunchParamOpensDefaultUrl() {
         set("LAUNCH_PARAM", "");

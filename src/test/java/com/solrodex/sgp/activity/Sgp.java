@@ -13,20 +13,45 @@ import android.view.ViewGroup;
 import com.solrodex.sgp.SgpAppBean;
 import com.solrodex.sgp.common.SgpWebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import gameserver.GameServer;
+
 import java.util.function.BooleanSupplier;
 
-/** Base of the tests: a device with its storage mounted, and helpers for settings, the launcher, its screen and its dialogs. */
+/** Base of the tests: a device with its storage mounted, the game server stand-in, and helpers for settings, the launcher, its screen and its dialogs. */
 public abstract class Sgp {
 
+    static final String GAME = "http://localhost:18080/game";
+    GameServer server;
+
     @Before
-    public void mountStorage() {
+    public void startDevice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        server = new GameServer(0);
+        set("SERVER_URL", server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Launches and waits for the game server's answer to move on from the wait screen. */
+    static SgpWebviewActivity start(Intent intent) {
+        SgpWebviewActivity a = launch(intent);
+        await(() -> !screen(a).equals("wait"));
+        return a;
+    }
+
+    static void tap(SgpWebviewActivity a, int id) {
+        a.findViewById(id).performClick();
+        await(() -> !screen(a).equals("wait"));
     }
 
     static SgpAppBean app() {
@@ -38,7 +63,6 @@ public abstract class Sgp {
     }
 
     static SgpWebviewActivity launch(Intent intent) {
-        org.robolectric.shadows.ShadowLog.stream = System.out; set("DEBUG", "true");
         SgpWebviewActivity a = Robolectric.buildActivity(SgpWebviewActivity.class, intent).setup().get();
         idle();
         return a;
