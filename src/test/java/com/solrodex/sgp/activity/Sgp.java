@@ -33,6 +33,13 @@ public abstract class Sgp {
     @Before
     public void startDevice() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The SDKs' static state starts afresh, as in a new process.
+        java.lang.reflect.Field adjust = com.adjust.sdk.Adjust.class.getDeclaredField("defaultInstance");
+        java.lang.reflect.Field tapjoy = com.tapjoy.Tapjoy.class.getDeclaredField("connected");
+        adjust.setAccessible(true);
+        tapjoy.setAccessible(true);
+        adjust.set(null, null);
+        tapjoy.set(null, false);
         server = new GameServer(0);
         set("SERVER_URL", server.getUrl());
     }

@@ -69,7 +69,7 @@ public class StartFlowTest extends Sgp {
         assertTrue(url(a).contains("opensocial_owner_id=" + authCode + "&"));
         assertEquals(authCode, SgpUtility.loadAuthCode(app())[0]);
         assertEquals("LTV Call NewUser", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowLog.getLogsForTag("Tapjoy").stream().anyMatch(l -> l.msg.equals("connect tj-key {TJC_OPTION_ENABLE_LOGGING=true}")));
+        assertTrue(ShadowLog.getLogsForTag("Tapjoy").stream().anyMatch(l -> l.msg.equals("setUserID " + authCode)));
     }
 
     /** Runs the Google sign-in stand-in on the launcher's request and hands its answer back. */
