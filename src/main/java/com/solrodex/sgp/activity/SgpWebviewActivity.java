@@ -478,7 +478,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
         }
     }
 
-    final void showFirstLayout(int urlKey) {
+    private void showFirstLayout(int urlKey) {
         setContentView(R.layout.sgp_first_activity_layout);
         inWaitScreen = true;
         try {
