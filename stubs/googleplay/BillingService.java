@@ -1,12 +1,10 @@
+// Stand-in for Google Play billing (not rebuilt here): it holds no purchases, so the app is
+// unpaid; only a test's own call to addPurchase gives it one.
 package googleplay;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Play billing, which is not rebuilt here. It holds no purchases, so the app
- * is unpaid; only a test's own call to addPurchase gives it one.
- */
 public class BillingService {
 
 	private static final Map<String, String> purchases = new LinkedHashMap<String, String>();

@@ -616,7 +616,7 @@ public class SgpAppBean extends Application {
 	 * ゲームサーバーが返したログインの保存
 	 * @param userId 認証コード
 	 * @param token 端末ID
-	 * @param userName ユーザー名
+	 * @param userName ユーザー名（保存しない）
 	 */
 	public void saveLogin(String userId, String token, String userName) {
 		setAuthCode(userId, null, null);
