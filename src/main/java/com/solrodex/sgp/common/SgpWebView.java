@@ -27,7 +27,6 @@ public class SgpWebView extends WebView {
 		}
 
 		public void release() {
-			pauseTimers();
 			clearHistory();
 			removeAllViews();
 		}
