@@ -46,6 +46,12 @@ public abstract class Sgp {
 
     @After
     public void stopServer() {
+        // Facebook's session is static: close it here so that none of its callbacks reach the next test.
+        if (com.facebook.Session.getActiveSession() != null) {
+            com.facebook.Session.getActiveSession().closeAndClearTokenInformation();
+            com.facebook.Session.setActiveSession(null);
+        }
+        idle();
         server.stop();
     }
 
