@@ -164,8 +164,9 @@ public class SgpWebviewActivity extends SgpBaseActivity {
         if (userManager.getAdManager() == null) {
             userManager.initAdManager(this);
             SgpLog.log(tag, "create setAdManager");
+        } else {
+            userManager.getAdManager().init(this);
         }
-        userManager.getAdManager().init(this);
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 6: the ad and tracking SDKs, driven by the settings. */
@@ -60,17 +61,25 @@ public class AdManagerTest extends Sgp {
         });
     }
 
+    /** Each SDK's setup line has been logged once per create. */
+    static void setUpOnce(int creates) {
+        assertEquals(creates, Collections.frequency(logs("PartyTrack"), "start 7 pk"));
+        assertEquals(creates, Collections.frequency(logs("AppAdForce"), "sendConversion appozef://game.solrodex.com/fox U1"));
+        assertEquals(creates, Collections.frequency(logs("IGAWorks"), "startApplication com.solrodex.game.android.ozef"));
+    }
+
     @Test
     public void createResumePauseSetUpEachSdkWithKeys() {
         keys();
         ActivityController<SgpWebviewActivity> c = Robolectric.buildActivity(SgpWebviewActivity.class).setup();
-        assertTrue(logs("PartyTrack").contains("start 7 pk"));
-        assertTrue(logs("AppAdForce").contains("sendConversion appozef://game.solrodex.com/fox U1"));
+        setUpOnce(1);
         assertTrue(logs("AppAdForce").contains("sendStartSession"));
         assertTrue(logs("IGAWorks").contains("startSession"));
         assertTrue(Adjust.isEnabled());
         c.pause();
         assertTrue(logs("IGAWorks").contains("endSession"));
+        Robolectric.buildActivity(SgpWebviewActivity.class).create();
+        setUpOnce(2);
 
         ShadowLog.clear();
         set("PARTYTRACK_APP_ID", "x7");
