@@ -30,13 +30,13 @@ public class GCMIntentService extends IntentService {
 		if (message == null) {
 			return;
 		}
+		CharSequence label = getApplicationInfo().loadLabel(getPackageManager());
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		manager.createNotificationChannel(new NotificationChannel(CHANNEL, getApplicationInfo().loadLabel(getPackageManager()),
-				NotificationManager.IMPORTANCE_DEFAULT));
+		manager.createNotificationChannel(new NotificationChannel(CHANNEL, label, NotificationManager.IMPORTANCE_DEFAULT));
 		Intent launch = new Intent(this, SgpWebviewActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		Notification notification = new Notification.Builder(this, CHANNEL)
 				.setSmallIcon(android.R.drawable.stat_notify_chat)
-				.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
+				.setContentTitle(label)
 				.setContentText(message)
 				.setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(this, 0, launch, PendingIntent.FLAG_IMMUTABLE))
