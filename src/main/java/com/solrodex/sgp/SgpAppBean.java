@@ -225,9 +225,10 @@ public class SgpAppBean extends Application {
 		if (authCode == null || authCode.trim().length() == 0) {
 			return;
 		}else{
-			// For the same auth code, only non-empty incoming IDs replace stored ones, so empty or
-			// null input never erases a stored ID. Saving happens only when something changed.
-			if (this.authCode != null && this.authCode.compareTo(authCode) == 0) { //認証コードが同じ場合の処理
+			// The stored values are read first. For the same auth code, only non-empty incoming IDs
+			// replace stored ones, so empty or null input never erases a stored ID. Saving happens
+			// only when something changed.
+			if (getAuthCode().compareTo(authCode) == 0) { //認証コードが同じ場合の処理
 				boolean changed = false;
 				if (this.googleId != null && this.googleId.length() != 0) {
 					if (googleId != null && googleId.length() != 0) {
@@ -344,8 +345,8 @@ public class SgpAppBean extends Application {
 	 */
 	public void setGoogleId(String googleId) {
 		if (googleId != null && googleId.trim().length() != 0) {
-			// Saves together with the authCode and facebookId fields as they stand. getAuthCode is
-			// not called first, so authCode may still be null here.
+			// Saves together with the stored authCode and facebookId, which getAuthCode reads first.
+			getAuthCode();
 			if (this.googleId == null || this.googleId.compareTo(googleId) != 0) {
 				this.googleId = googleId;
 				if (this.googleId == null) this.googleId = "";

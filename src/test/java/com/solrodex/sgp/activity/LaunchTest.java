@@ -224,14 +224,20 @@ public class LaunchTest extends Sgp {
     @Test
     public void appStatePersistsAndRestores() {
         SgpAppBean bean = app();
-        bean.setAuthCode("U1", "g@x", null);
+        bean.setAuthCode("U1", "g@x", "fb1");
         bean.setTermId("T1");
         bean.setScene("s1");
         bean.saveState();
         assertNull(bean.getScene());
+        // Setting the same code with empty IDs, or a new Google ID, before storage is read keeps the rest.
+        bean.setAuthCode("U1", "", "");
+        bean.saveState();
+        bean.setGoogleId("g2@x");
+        bean.saveState();
         // The cleared fields come back from storage, as after a restart of the process.
         assertEquals("U1", bean.getAuthCode());
-        assertEquals("g@x", bean.getGoogleId());
+        assertEquals("g2@x", bean.getGoogleId());
+        assertEquals("fb1", SgpUtility.loadAuthCode(bean)[2]);
         assertEquals("T1", bean.getTermId());
         assertEquals("?opensocial_owner_id=U1&sgp_term_id=T1&sgp_market_type=1", bean.buildQueryString("?"));
         // A second save keeps the first snapshot.
