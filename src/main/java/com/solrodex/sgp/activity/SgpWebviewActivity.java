@@ -51,7 +51,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
      * layout, 3 Google login, 4 my page, 5 top, 6 Facebook login from the first layout. The
      * buttons only act while it is 0, so a second tap during a start is ignored.
      */
-    int actionState = 0;
+    int actionState = FB_STATE_NO_ACTION;
     boolean inWaitScreen = false;        //WaitScreen状態
     private boolean reloadPending = false;
     private boolean focusPending = false;
@@ -504,12 +504,12 @@ public class SgpWebviewActivity extends SgpBaseActivity {
             }
 
             // Resets the flow so the buttons on this layout accept taps.
-            actionState = 0;
+            actionState = FB_STATE_NO_ACTION;
             ((ImageButton) findViewById(R.id.sgpFirstBtnMypage)).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (actionState == 0) {
+                    if (actionState == FB_STATE_NO_ACTION) {
                         actionState = 4; /* FB_STATE_MYPAGE */
                         setContentView(R.layout.sgp_wait_activity_layout);
                         ImageView image = (ImageView) activity.findViewById(R.id.sgpWaitImageView);
@@ -536,7 +536,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (actionState == 0) {
+                    if (actionState == FB_STATE_NO_ACTION) {
                         actionState = 5; /* FB_STATE_TOP */
                         showWaitScreen();
                         play.start(startListener, userManager.getTermId(), userManager.getAuthCode(), null, null);
@@ -548,7 +548,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (actionState == 0) {
+                    if (actionState == FB_STATE_NO_ACTION) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getStoreUrl()));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -566,7 +566,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (actionState == 0) {
+                    if (actionState == FB_STATE_NO_ACTION) {
                         Intent intent = new Intent(SgpWebviewActivity.this, SgpMovieActivity.class);
                         intent.putExtra("request_code", 1);
                         startActivity(intent);
@@ -601,16 +601,16 @@ public class SgpWebviewActivity extends SgpBaseActivity {
             RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) button.getLayoutParams();
             int[] rules = param.getRules();
 
-            // Index 12 of the rules array is RelativeLayout.ALIGN_PARENT_BOTTOM, nonzero when the
-            // Facebook button is pinned to the bottom; the bottom margin goes on that button,
-            // otherwise on the apps button. Scale 8.0 at density 1.5 gives a 12 pixel margin.
-            if (config.isFacebookEnabled() && rules[12] != 0) {
-                log("Facebook連携有 且つ Facebookのログインボタンが最下部の場合: " + rules[12] + " : " + (int) (scale * SgpUtility.getDensity(activity)));
+            // The ALIGN_PARENT_BOTTOM rule is nonzero when the Facebook button is pinned to the
+            // bottom; the bottom margin goes on that button, otherwise on the apps button. Scale 8.0
+            // at density 1.5 gives a 12 pixel margin.
+            if (config.isFacebookEnabled() && rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0) {
+                log("Facebook連携有 且つ Facebookのログインボタンが最下部の場合: " + rules[RelativeLayout.ALIGN_PARENT_BOTTOM] + " : " + (int) (scale * SgpUtility.getDensity(activity)));
                 MarginLayoutParams margin = (MarginLayoutParams) button.getLayoutParams();
                 margin.bottomMargin = (int) (scale * SgpUtility.getDensity(activity));
                 button.invalidate();
             } else {
-                log("Facebook連携無 又は Facebook連携有でFacebookログインボタンが最下部で無い場合: " + rules[12] + " : " + (int) (scale * SgpUtility.getDensity(activity)));
+                log("Facebook連携無 又は Facebook連携有でFacebookログインボタンが最下部で無い場合: " + rules[RelativeLayout.ALIGN_PARENT_BOTTOM] + " : " + (int) (scale * SgpUtility.getDensity(activity)));
                 ImageButton appsButton = (ImageButton)findViewById(R.id.sgpFirstBtnApps);
                 MarginLayoutParams margin = (MarginLayoutParams) appsButton.getLayoutParams();
                 margin.bottomMargin = (int) (scale * SgpUtility.getDensity(activity));
@@ -628,7 +628,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
      * ad manager.
      */
     final void reportGameStart(String userId) {
-        if (actionState == 1 || actionState == 2) {
+        if (actionState == 1 || actionState == FB_STATE_PLAY_LOGIN) {
             activity.log("new Play");
             if (userManager.getAdManager() != null) {
                 activity.log("call AdManager");
@@ -821,13 +821,13 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 }
             }
 
-            actionState = 0;
+            actionState = FB_STATE_NO_ACTION;
 
             ((ImageButton) findViewById(R.id.sgpFirst2BtnFFT)).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (actionState == 0) {
+                    if (actionState == FB_STATE_NO_ACTION) {
                         actionState = 1; /* FB_STATE_FFT */
                         showWaitScreen();
                         // No token is passed, so this starts a new play.
@@ -840,7 +840,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (actionState == 0) {
+                    if (actionState == FB_STATE_NO_ACTION) {
                         actionState = 3; /* FB_STATE_MD */
                         // The login result returns through onActivityResult, where state 3 selects
                         // the token-keeping start.
@@ -853,7 +853,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (actionState == 0) {
+                    if (actionState == FB_STATE_NO_ACTION) {
                         Intent intent = new Intent(SgpWebviewActivity.this, SgpMovieActivity.class);
                         intent.putExtra("request_code", 1);
                         startActivity(intent);
@@ -865,7 +865,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (actionState == 0) {
+                    if (actionState == FB_STATE_NO_ACTION) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(config.getStoreUrl()));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -889,7 +889,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     public void onClick(View v) {
                         Session activeSession = Session.getActiveSession();
                         if (activeSession != null && activeSession.getState().equals(SessionState.OPENING)) {
-                            actionState = 2; /* FB_STATE_FB */
+                            actionState = FB_STATE_PLAY_LOGIN;
                         }
                     }
                 });
@@ -906,13 +906,13 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
             // Same rule as the first layout: the margin goes on the bottom-aligned Facebook
             // button, or on the Google login button when Facebook is off or not at the bottom.
-            if (config.isFacebookEnabled() && (rules[12] != 0)) {
-                log("Facebook連携有 且つ Facebookのログインボタンが最下部の場合: " + rules[12] + " : " + (int) (scale * SgpUtility.getDensity(activity)));
+            if (config.isFacebookEnabled() && (rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0)) {
+                log("Facebook連携有 且つ Facebookのログインボタンが最下部の場合: " + rules[RelativeLayout.ALIGN_PARENT_BOTTOM] + " : " + (int) (scale * SgpUtility.getDensity(activity)));
                 MarginLayoutParams margin = (MarginLayoutParams) button.getLayoutParams();
                 margin.bottomMargin = (int) (scale * SgpUtility.getDensity(activity));
                 button.invalidate();
             } else {
-                log("Facebook連携無 又は Facebook連携有でFacebookログインボタンが最下部で無い場合: " + rules[12] + " : " + (int) (scale * SgpUtility.getDensity(activity)));
+                log("Facebook連携無 又は Facebook連携有でFacebookログインボタンが最下部で無い場合: " + rules[RelativeLayout.ALIGN_PARENT_BOTTOM] + " : " + (int) (scale * SgpUtility.getDensity(activity)));
                 ImageButton mdButton = (ImageButton)findViewById(R.id.sgpFirst2BtnMD);
                 MarginLayoutParams margin = (MarginLayoutParams) mdButton.getLayoutParams();
                 margin.bottomMargin = (int) (scale * SgpUtility.getDensity(activity));
@@ -942,7 +942,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
     final void openWebView() {
         try {
             // The flow is idle again once the web view is opened.
-            actionState = 0;
+            actionState = FB_STATE_NO_ACTION;
 
             userManager.clearSavedState();
 
@@ -1109,7 +1109,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
          * エラーで呼び出される
          */
         public void a(int err) {
-            actionState = 0;
+            actionState = FB_STATE_NO_ACTION;
             // Code 555 is taken as a go-ahead and opens the web view; every other code shows an
             // error and, unless it falls back, relaunches when the alert closes.
             if (err == 555) {
@@ -1132,7 +1132,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     if (userManager.getStatus() > 0) {
                         handleLaunchError(98);
                     } else {
-                        if (actionState == 1 || actionState == 2) {
+                        if (actionState == 1 || actionState == FB_STATE_PLAY_LOGIN) {
                             activity.log("new Play");
                             if (userManager.getAdManager() != null) {
                                 activity.log("call AdManager");
@@ -1166,7 +1166,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
          */
         public void a(int err) {
             if (err == 555) {
-                actionState = 0;
+                actionState = FB_STATE_NO_ACTION;
                 openWebView();
             } else if (err == 404) {
                 if (userManager.getAuthCode() != null && userManager.getAuthCode().length() != 0) {
@@ -1179,7 +1179,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
             } else {
                 // Any other failure drops the Facebook session so the next attempt starts from a
                 // closed session.
-                actionState = 0;
+                actionState = FB_STATE_NO_ACTION;
                 closeFacebookSession();
                 showErrorDialog("GS", err, true, true);
             }
