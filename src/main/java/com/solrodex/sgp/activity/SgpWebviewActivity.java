@@ -1,7 +1,6 @@
 package com.solrodex.sgp.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -223,7 +222,6 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 e.printStackTrace();
             }
         }
-        isFinishing();
         if (webView != null && webView.lifecycle != null) {
             webView.lifecycle.pause();
         }
@@ -431,20 +429,19 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                 ((ImageView)findViewById(R.id.sgpTitleImageView)).setImageDrawable(config.loadDrawable("top_img"));
                 ((ImageView)findViewById(R.id.sgpTitleImageTap)).setVisibility(View.GONE);
             }
-            final boolean dl = dialog;
-            final boolean rt = restart;
-            final boolean fb = fallback;
+            final boolean googleLogin = dialog;
+            final boolean fallbackLayout = fallback;
             SgpUtility.showAlert(activity, new SgpUtility.onDialogFinishedListener() {
 
                 @Override
                 public void a(int result) {
                     // Only one action runs after the alert: Google login first, then the fallback
                     // layout, then a relaunch.
-                    if (dl) {
+                    if (googleLogin) {
                         SgpUtility.openGoogleLogin(activity);
-                    } else if (fb) {
+                    } else if (fallbackLayout) {
                         showFallback();
-                    } else if (rt) {
+                    } else if (restart) {
                         startLaunch();
                     }
                 }
@@ -632,7 +629,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
             activity.log("new Play");
             if (userManager.getAdManager() != null) {
                 activity.log("call AdManager");
-                userManager.getAdManager().trackNewUser((SgpWebviewActivity) activity, userId);
+                userManager.getAdManager().trackNewUser(this, userId);
             }
         }
     }
@@ -726,7 +723,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
 
             try {
                 // Without usable external storage the launch stops with the storage message.
-                SgpUtility.checkExternalStorage((Context) this);
+                SgpUtility.checkExternalStorage(this);
             } catch (Exception e) {
                 handleLaunchError(97);
                 return;
@@ -764,7 +761,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     if (userManager.hasBillingPending()) {
                         userManager.setBuyingSku(null);
                         if ("2".equals(config.getLaunchType())) {
-                            recoverBilling((SgpBillingRecovery.BillingRecoveryListener) null);
+                            recoverBilling(null);
                         }
                     }
 
@@ -983,7 +980,6 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                     webView.setListener(this);
                     // "#00000000" has alpha 0, so the view is transparent until the page draws.
                     webView.setBackgroundColor(Color.parseColor("#00000000"));
-                    userManager.getAdManager();
                     webView.openUrl(url);
                 }
             }
@@ -1136,7 +1132,7 @@ public class SgpWebviewActivity extends SgpBaseActivity {
                             activity.log("new Play");
                             if (userManager.getAdManager() != null) {
                                 activity.log("call AdManager");
-                                userManager.getAdManager().trackNewUser((SgpWebviewActivity) activity, userId);
+                                userManager.getAdManager().trackNewUser(SgpWebviewActivity.this, userId);
                             }
                         }
 
