@@ -189,13 +189,13 @@ public class SgpAdManager {
 			
 			String campaignWord = schemeName+"://game.solrodex.com/fox";
 			
-			String adjust_id = activity.getAppBean().getAuthCode();
+			String authCode = activity.getAppBean().getAuthCode();
 			
 			try {
 				// When an auth code exists it is sent with the conversion; an empty one falls back
 				// to the campaign-only call.
-				if (adjust_id != null && adjust_id.length() > 0) {
-					adForceManager.sendConversion(campaignWord, adjust_id);
+				if (authCode != null && authCode.length() > 0) {
+					adForceManager.sendConversion(campaignWord, authCode);
 				} else {
 					adForceManager.sendConversion(campaignWord);
 				}
@@ -331,7 +331,7 @@ public class SgpAdManager {
 			// LTV is sent only when APPADFORCE_LTV_ID is present and positive.
 			Integer ltvIdWord = activity.getConfig().getInteger("APPADFORCE_LTV_ID");
 			if (ltvIdWord != null) {
-				int ltvId = (int)ltvIdWord;
+				int ltvId = ltvIdWord;
 				if (ltvId > 0) {
 					try {
 						LtvManager ltvManager = new LtvManager(adForceManager); 
@@ -354,7 +354,7 @@ public class SgpAdManager {
 				// The client ID is set before either the registration event or the payment.
 				Track.setOptionalparam("client_id", account);
 				
-				if (isNewUser == true) {
+				if (isNewUser) {
 					String partyTrackEventId = activity.getConfig().getString("PARTYTRACK_EVENT_NEWUSER");
 					if (partyTrackEventId != null && partyTrackEventId.length() > 0) {
 						// A non-numeric event ID throws here and is swallowed by the catch, so no
@@ -373,7 +373,7 @@ public class SgpAdManager {
 		if (facebookLogger != null) {
 			try {
 				// Purchases are logged in the currency of Locale.JAPAN, which is yen.
-				if (isNewUser == true) {
+				if (isNewUser) {
 					
 					//会員登録完了イベント
 					facebookLogger.logEvent("fb_mobile_complete_registration");
@@ -500,8 +500,7 @@ public class SgpAdManager {
 			}else{
 				nextScene = new Intent(this.activity.getApplication(), SgpWebviewActivity.class);
 			}
-			// The two flags are distinct bits, so adding them gives the same value as OR-ing them.
-			nextScene.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK + Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			nextScene.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			activity.startActivity(nextScene);
 
