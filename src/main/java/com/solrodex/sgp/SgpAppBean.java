@@ -517,8 +517,6 @@ public class SgpAppBean extends Application {
 	 * @return クエリ文字列
 	 */
 	public String buildQueryString(String scheme) {
-		String resultString = null;
-
 		// Example: scheme "?", auth code abc and term t1 give
 		// "?opensocial_owner_id=abc&sgp_term_id=t1&sgp_market_type=" followed by the market type.
 		// The values are appended without URL encoding.
@@ -533,8 +531,7 @@ public class SgpAppBean extends Application {
 		queryParams.append("opensocial_owner_id=").append(id);
 		queryParams.append("&sgp_term_id=").append(termId);
 		queryParams.append("&sgp_market_type=").append(this.config.getMarketType());
-		resultString = queryParams.toString();
-		return resultString;
+		return queryParams.toString();
 	}
 
 	/**
